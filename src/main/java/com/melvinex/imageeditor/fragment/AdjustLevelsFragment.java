@@ -27,7 +27,7 @@ import cn.Ragnarok.v;
 
 import com.melvinex.imageeditor.ImageEditorApplication;
 import com.melvinex.imageeditor.R;
-import com.melvinex.imageeditor.dialog.ProgressDialogHelper;
+import com.melvinex.imageeditor.common.ProgressDialogHelper;
 import com.melvinex.imageeditor.customviews.HorizontalListView;
 import com.melvinex.imageeditor.ui.activity.MainActivity;
 import com.melvinex.imageeditor.utils.FaceDetectionHelper;
@@ -243,7 +243,7 @@ public class AdjustLevelsFragment extends android.support.v4.app.g implements Vi
 
 			}
 		};
-		ProgressDialogHelper.showProgress(l(),
+		ProgressDialogHelper.show(l(),
 				new DialogInterface.OnCancelListener() {
 
 					@Override
@@ -283,7 +283,7 @@ public class AdjustLevelsFragment extends android.support.v4.app.g implements Vi
 			}
 		};
 
-		ProgressDialogHelper.showProgress(l(),
+		ProgressDialogHelper.show(l(),
 				new DialogInterface.OnCancelListener() {
 
 					@Override
@@ -402,10 +402,8 @@ public class AdjustLevelsFragment extends android.support.v4.app.g implements Vi
 			// Gamma starts at 30, which becomes 30 / 10 = 3.0; other items start at 1.
 			seekBar.setProgress(3 == appliedPosition ? 30 : 1);
 		}
-		// The hue item uses a 0 to 359 range; nothing here sets the maximum back to 100.
-		if (appliedPosition == 7) {
-			seekBar.setMax(359);
-		}
+		// The hue item uses a 0 to 359 range, the others 0 to 100.
+		seekBar.setMax(appliedPosition == 7 ? 359 : 100);
 	}
 
 	@Override

@@ -30,10 +30,10 @@ import com.melvinex.imageeditor.ImageEditorApplication;
 import com.melvinex.imageeditor.R;
 import com.melvinex.imageeditor.customviews.DrawView;
 import com.melvinex.imageeditor.customviews.HorizontalListView;
-import com.melvinex.imageeditor.dialog.BrushSizeDialog;
-import com.melvinex.imageeditor.dialog.BrushSizeDialog.BrushSizeView;
-import com.melvinex.imageeditor.dialog.ColorPickerDialog;
-import com.melvinex.imageeditor.dialog.ColorPickerDialog.ColorChangeListener;
+import com.melvinex.imageeditor.colorpicker.BrushSizeDialog;
+import com.melvinex.imageeditor.colorpicker.BrushSizeDialog.BrushSizeView;
+import com.melvinex.imageeditor.colorpicker.ColorPickerDialog;
+import com.melvinex.imageeditor.colorpicker.ColorPickerDialog.ColorChangeListener;
 import com.melvinex.imageeditor.ui.activity.MainActivity;
 import com.google.android.gms.ads.e_2;
 
@@ -136,7 +136,7 @@ public class DrawFragment extends g implements OnClickListener,
     }
 
     @Override
-    public void onColorChanged(int color) {
+    public void onColorPicked(int color) {
         drawView.setColor(color);
 
     }
@@ -170,13 +170,13 @@ public class DrawFragment extends g implements OnClickListener,
     }
 
     /**
-     * Only the BrushSizeDialog's button is expected to call this. It assumes the clicked view's
-     * parent is a LinearLayout whose first child is the BrushSizeView.
+     * Only the BrushSizeDialog's button is expected to call this. The BrushSizeView is the first
+     * child of the dialog's color_view_containner, beside the button.
      */
     @Override
     public void onClick(View v) {
         LinearLayout parent = (LinearLayout) v.getParent();
-        BrushSizeView sizeView = (BrushSizeView) parent.getChildAt(0);
+        BrushSizeView sizeView = (BrushSizeView) ((LinearLayout) parent.findViewById(R.id.color_view_containner)).getChildAt(0);
         drawView.setBrushSize(sizeView.getSize());
         sizeView.getCallback().dismiss();
     }

@@ -199,7 +199,7 @@ public class FlakeFragment extends android.support.v4.app.g implements
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) flakeView
 				.getLayoutParams();
 		params.height = displayedHeight;
-		params.height = displayedWidth;
+		params.width = displayedWidth;
 		flakeView.setLayoutParams(params);
 	}
 
@@ -260,7 +260,7 @@ public class FlakeFragment extends android.support.v4.app.g implements
 		if (activity != null) {
 			ImageEditorApplication app = (ImageEditorApplication) activity
 					.getApplication();
-			app.trackScreenView("Flakes");
+			app.trackScreen("Flakes");
 		}
 	}
 

@@ -256,9 +256,6 @@ public class FrameFragment2 extends android.support.v4.app.g implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frames_layout, null);
 		mainActivity = (MainActivity) l();
-		// bindViews runs twice here as well; each call creates and adds another overlay view to
-		// frameLayout, and only the last one is kept in overlayView.
-		bindViews(view);
 		editedBitmap = mainActivity.getBitmap();
 		originalBitmap = mainActivity.getThumbnail();
 		// Orientation picks which set is listed first; the other set follows, so both stay
@@ -312,7 +309,7 @@ public class FrameFragment2 extends android.support.v4.app.g implements
 		if (activity != null) {
 			ImageEditorApplication app = (ImageEditorApplication) activity
 					.getApplication();
-			app.trackScreenView("Frames");
+			app.trackScreen("Frames");
 		}
 	}
 

@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import com.melvinex.imageeditor.ImageEditorApplication;
 import com.melvinex.imageeditor.R;
 import com.melvinex.imageeditor.ui.activity.MainActivity;
-import com.melvinex.imageeditor.dialog.ProgressDialogHelper;
+import com.melvinex.imageeditor.common.ProgressDialogHelper;
 import com.melvinex.imageeditor.utils.BitmapTransforms;
 import com.google.android.gms.ads.e_2;
 

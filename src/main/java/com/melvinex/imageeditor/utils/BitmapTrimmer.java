@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.content.DialogInterface;
 
-import com.melvinex.imageeditor.dialogs.ProgressDialogHelper;
+import com.melvinex.imageeditor.common.ProgressDialogHelper;
 
 public class BitmapTrimmer {
 

@@ -164,7 +164,7 @@ public class CameraActivity extends c implements View.OnClickListener {
 					: new LegacyStorageDirectory();
 		} else {
 			ProgressDialogHelper.showDialog(CameraActivity.this,
-					R.id.center_vertical, R.id.effect_imageview,
+					R.string.storage_title, R.string.storage_msg,
 					android.R.string.ok,
 					ProgressDialogHelper.createCancelListener(this));
 		}

@@ -1,0 +1,45 @@
+package com.melvinex.imageeditor.customviews;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.io.IOException;
+
+/**
+ * Shows the camera's preview while its surface lives. With no camera it stays empty.
+ */
+public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
+
+	private final Camera camera;
+
+	public CameraPreview(Context context, Camera camera) {
+		super(context);
+		this.camera = camera;
+		getHolder().addCallback(this);
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		if (camera != null) {
+			try {
+				camera.setPreviewDisplay(holder);
+				camera.startPreview();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		if (camera != null) {
+			camera.stopPreview();
+		}
+	}
+}
