@@ -34,6 +34,7 @@ import com.google.android.gms.ads.e_2;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Grid of images saved in the app's storage folder. Tapping an image returns its file uri as the
@@ -161,6 +162,9 @@ public class AlbumEditActivity extends c implements AdapterView.OnItemClickListe
 					File[] files = BitmapLoader.listFiles2(AlbumEditActivity.this, file);
 					fileList = new ArrayList<String>();
 					if (files != null) {
+						// listFiles has no order; names carry the save time, so sorted by name the
+						// newest come last
+						Arrays.sort(files);
 						// newest files first, skipping anything that is not a decodable image
 						for (int i = files.length - 1; i >= 0; i--) {
 							if (!isInvalidImage(files[i])) {
