@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.melvinex.imageeditor.ui.activity.MainActivity;
 
@@ -68,6 +70,19 @@ public class Editor {
 		canvas.clipRect(width / 2, 0, width, height);
 		canvas.drawColor(Color.BLUE);
 		return bitmap;
+	}
+
+	/** A picture of one colour. */
+	public static Bitmap flat(int color, int width, int height) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return bitmap;
+	}
+
+	/** The pixel that a tool's image view shows at (x, y) of its picture. */
+	public static int shown(Fragment tool, int x, int y) {
+		ImageView view = (ImageView) tool.getView().findViewById(R.id.imageview);
+		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(x, y);
 	}
 
 	/** Runs the main looper, and lets background work go on, until the condition holds. */
