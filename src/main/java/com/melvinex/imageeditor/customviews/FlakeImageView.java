@@ -36,7 +36,13 @@ public class FlakeImageView extends ImageView {
 		if (width != displayedWidth || height != displayedHeight) {
 			displayedWidth = width;
 			displayedHeight = height;
-			listener.onDisplayedSizeChanged(width, height);
+			// after this layout pass, so that the listener may lay out other views
+			post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onDisplayedSizeChanged(displayedWidth, displayedHeight);
+				}
+			});
 		}
 	}
 
