@@ -79,7 +79,7 @@ public class FlakeFragmentTest {
 		boolean flakeShown = false;
 		for (int x = 0; x < picture.getWidth(); x++) {
 			for (int y = 0; y < picture.getHeight(); y++) {
-				flakeShown |= picture.getPixel(x, y) == Color.WHITE;
+				flakeShown |= picture.getPixel(x, y) == Color.rgb(255, 105, 180);
 			}
 		}
 		assertTrue(flakeShown);
