@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.EmbossMaskFilter;
 import android.os.Looper;
@@ -78,24 +80,27 @@ public class DrawFragmentTest {
 		assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
 	}
 
-	@Test
-	public void eraseWipesStrokesAndNotThePicture() throws Exception {
-		MainActivity activity = Editor.startWith(Editor.picture(60, 40));
-		DrawFragment tool = open(activity);
-		stroke(tool);
-		choose(tool, ERASE);
-		stroke(tool);
-		int middle = tool.drawView.getHeight() / 2;
-		Editor.menu(tool, R.string.done);
-		assertEquals(Color.RED, activity.getBitmap().getPixel(80, middle));
+	/** The drawing layer's pixel in the middle of the stroke. */
+	private static int strokePixel(DrawFragment tool) {
+		Bitmap layer = Bitmap.createBitmap(tool.drawView.getWidth(), tool.drawView.getHeight(), Bitmap.Config.ARGB_8888);
+		tool.drawView.draw(new Canvas(layer));
+		return layer.getPixel(80, tool.drawView.getHeight() / 2);
 	}
 
 	@Test
-	public void originalClearsTheStrokes() throws Exception {
+	public void originalAndEraseRemoveStrokesAndNotThePicture() throws Exception {
 		MainActivity activity = Editor.startWith(Editor.picture(60, 40));
 		DrawFragment tool = open(activity);
+		tool.onColorPicked(Color.GREEN);
 		stroke(tool);
+		assertEquals(Color.GREEN, strokePixel(tool));
 		choose(tool, ORIGINAL);
+		assertEquals(Color.TRANSPARENT, strokePixel(tool));
+
+		stroke(tool);
+		choose(tool, ERASE);
+		stroke(tool);
+		assertEquals(Color.TRANSPARENT, strokePixel(tool));
 		int middle = tool.drawView.getHeight() / 2;
 		Editor.menu(tool, R.string.done);
 		assertEquals(Color.RED, activity.getBitmap().getPixel(80, middle));
