@@ -266,7 +266,7 @@ public class CameraActivity extends c implements View.OnClickListener {
 		holderImage.setVisibility(View.GONE);
 		frameView = new MultiTouchImageView(this);
 		// the first frames are stored in landscape and need to be rotated
-		if (position <= 17) {
+		if (position <= 18) {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 					getIntent().getIntExtra("selsected_frame", -1));
 			Matrix matrix = new Matrix();

@@ -138,7 +138,7 @@ public class CameraFramesActivity extends c implements AdapterView.OnItemClickLi
 
 		Intent intent = new Intent(this, CameraActivity.class);
 		intent.putExtra("selsected_frame", outlineFrameIds[position]);
-		// CameraActivity uses this position to decide whether the frame is rotated, with 17 as the
+		// CameraActivity uses this position to decide whether the frame is rotated, with 18 as the
 		// cut-off.
 		intent.putExtra("frame_position", position);
 		startActivityForResult(intent, 1234);

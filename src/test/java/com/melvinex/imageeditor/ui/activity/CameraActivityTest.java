@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -52,10 +54,14 @@ public class CameraActivityTest {
 		CameraFramesActivity frames = Robolectric.buildActivity(CameraFramesActivity.class, framesRequest).setup().get();
 		GridView grid = (GridView) frames.findViewById(R.id.album_grid_view);
 		assertEquals(43, grid.getAdapter().getCount());
-		grid.performItemClick(null, 20, 0);
+		// the landscape frames, to the last at 18, are turned upright; the portrait ones from 19 stand as they are
+		grid.performItemClick(null, 19, 0);
+		assertTrue(frameUpright(openCamera(shadowOf(frames).getNextStartedActivityForResult().intent)));
+		grid.performItemClick(null, 18, 0);
 		Intent cameraRequest = shadowOf(frames).getNextStartedActivityForResult().intent;
 
 		final CameraActivity camera = openCamera(cameraRequest);
+		assertTrue(frameUpright(camera));
 		takePicture(camera);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Editor.waitFor(new Callable<Boolean>() {
@@ -74,6 +80,13 @@ public class CameraActivityTest {
 			}
 		});
 		assertEquals(camera.findViewById(R.id.camera_preview).getWidth(), main.getBitmap().getWidth());
+	}
+
+	/** Whether the frame, on top of the preview, is taller than wide. */
+	private static boolean frameUpright(CameraActivity camera) {
+		ViewGroup preview = (ViewGroup) camera.findViewById(R.id.camera_preview);
+		Drawable frame = ((ImageView) preview.getChildAt(preview.getChildCount() - 1)).getDrawable();
+		return frame.getIntrinsicHeight() > frame.getIntrinsicWidth();
 	}
 
 	@Test
