@@ -47,6 +47,7 @@ public class FlakeView extends View {
 	public void setImageResource(int resId) {
 		bitmap = BitmapFactory.decodeResource(getResources(), resId);
 		invalidate();
+		resume();
 	}
 
 	public int getNumFlakes() {

@@ -91,6 +91,13 @@ public class FlakeFragmentTest {
 		return bitmap;
 	}
 
+	/** Whether the flakes move while the clock runs on. */
+	private static boolean falling(FlakeView flakes) {
+		Bitmap before = draw(flakes);
+		frames(25);
+		return !before.sameAs(draw(flakes));
+	}
+
 	@Test
 	public void playPauseStopsAndStartsTheFall() throws Exception {
 		Fragment tool = openWithFlake(Editor.startWith(Editor.picture(60, 40)));
@@ -98,12 +105,15 @@ public class FlakeFragmentTest {
 		FlakeView flakes = flakes(tool);
 
 		button.performClick();
-		Bitmap paused = draw(flakes);
-		frames(25);
-		assertTrue(paused.sameAs(draw(flakes)));
-
+		assertFalse(falling(flakes));
 		button.performClick();
-		frames(25);
-		assertFalse(paused.sameAs(draw(flakes)));
+		assertTrue(falling(flakes));
+
+		// a flake picked while paused falls under its Pause button, and one press pauses it
+		button.performClick();
+		((AdapterView<?>) tool.getView().findViewById(R.id.frames_listview)).performItemClick(null, 2, 0);
+		assertTrue(falling(flakes));
+		button.performClick();
+		assertFalse(falling(flakes));
 	}
 }
