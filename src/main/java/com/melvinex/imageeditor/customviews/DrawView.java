@@ -68,6 +68,10 @@ public class DrawView extends View {
 		if (layer != null) {
 			canvas.drawBitmap(layer, 0, 0, null);
 		}
+		// the stroke in progress shows over the layer; an erase stroke shows once it is in the layer
+		if (paint.getXfermode() == null) {
+			canvas.drawPath(path, paint);
+		}
 	}
 
 	@Override

@@ -73,8 +73,12 @@ public class DrawFragmentTest {
 		picker.findViewById(R.id.ok_button).performClick();
 		assertFalse(picker.isShowing());
 
-		stroke(tool);
 		int middle = tool.drawView.getHeight() / 2;
+		touch(tool.drawView, MotionEvent.ACTION_DOWN, 10, middle);
+		touch(tool.drawView, MotionEvent.ACTION_MOVE, 150, middle);
+		// the stroke shows while the finger moves
+		assertEquals(Color.rgb(128, 0, 255), strokePixel(tool));
+		touch(tool.drawView, MotionEvent.ACTION_UP, 150, middle);
 		Editor.menu(tool, R.string.done);
 		assertEquals(Color.rgb(128, 0, 255), activity.getBitmap().getPixel(80, middle));
 		assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
