@@ -84,7 +84,9 @@ public class CameraActivity extends c implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 
-			CameraActivity.this.isFinishing();
+			if (CameraActivity.this.isFinishing()) {
+				return;
+			}
 
 			Bitmap bitmap = null;
 			switch (msg.what) {
@@ -172,19 +174,22 @@ public class CameraActivity extends c implements View.OnClickListener {
 	}
 
 	/**
-	 * The old camera must be released before Camera.open. Here cameraId is used as a camera index,
-	 * so the FRONT constant (1) opens camera 1.
+	 * The old camera must be released before Camera.open. The back camera is index 0, as in
+	 * openCamera, and the front one the index findFrontCameraId gives; with none opened, camera
+	 * stays null.
 	 */
 	private void switchCamera() {
 		
-		camera.stopPreview();
-		camera.release();
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
 		cameraId = (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) ? Camera.CameraInfo.CAMERA_FACING_FRONT
 				: Camera.CameraInfo.CAMERA_FACING_BACK;
 
-		camera = Camera.open(cameraId);
-		
 		try {
+			camera = Camera.open(cameraId == Camera.CameraInfo.CAMERA_FACING_BACK ? 0 : findFrontCameraId());
 			previewContainer.removeView(preview);
 			preview = new CameraPreview(CameraActivity.this, camera);
 			previewContainer.addView(preview);
@@ -237,6 +242,15 @@ public class CameraActivity extends c implements View.OnClickListener {
 
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (camera != null) {
+			camera.release();
+			camera = null;
 		}
 	}
 

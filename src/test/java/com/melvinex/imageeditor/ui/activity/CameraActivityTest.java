@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,8 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -70,6 +78,10 @@ public class CameraActivityTest {
 			}
 		});
 		assertEquals(1122, shadowOf(camera).getResultCode());
+		// the closed screen lets the camera go
+		Camera device = ReflectionHelpers.getField(camera, "camera");
+		new Instrumentation().callActivityOnDestroy(camera);
+		assertTrue(shadowOf(device).isReleased());
 
 		shadowOf(frames).receiveResult(cameraRequest, 1122, shadowOf(camera).getResultIntent());
 		assertTrue(frames.isFinishing());
@@ -116,6 +128,27 @@ public class CameraActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		takePicture(front);
 		assertEquals(Color.BLUE, topLeftOfShot(front));
+	}
+
+	/** A camera that another app holds. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open(int cameraId) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aBusyCameraTakesNoPicture() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CameraActivity camera = openCamera(new Intent().putExtra("selsected_frame", R.drawable.frame_p_o_1)
+				.putExtra("frame_position", 20));
+		camera.onClick(camera.findViewById(R.id.camera_switch_button));
+		View capture = camera.findViewById(R.id.play_pause_button);
+		capture.performClick();
+		assertTrue(capture.isEnabled());
 	}
 
 	private static int topLeftOfShot(CameraActivity camera) {
