@@ -71,8 +71,15 @@ public class MainActivityTest {
 		Editor.start();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		// No thanks stops it for good
+		// Rate, on a device with no app store, closes it and it comes again
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		ViewGroup buttons = (ViewGroup) dialog.findViewById(android.R.id.content);
+		((ViewGroup) buttons.getChildAt(0)).getChildAt(1).performClick();
+		assertFalse(dialog.isShowing());
+		Editor.start();
+		dialog = ShadowDialog.getLatestDialog();
+		// No thanks stops it for good
+		buttons = (ViewGroup) dialog.findViewById(android.R.id.content);
 		((ViewGroup) buttons.getChildAt(0)).getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());

@@ -1,6 +1,7 @@
 package com.melvinex.imageeditor.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,8 +17,12 @@ import com.melvinex.imageeditor.R;
 public class RateDialog {
 
 	public static void openPlayStore(Context context) {
-		// Throws if no activity handles the market scheme.
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.imageeditor")));
+		// Does nothing where no activity handles the market scheme.
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.imageeditor")));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
