@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.melvinex.imageeditor.ImageEditorApplication;
 import com.melvinex.imageeditor.R;
@@ -133,7 +134,7 @@ public class FlakeFragment extends android.support.v4.app.g implements
 		Bitmap tempBitmap;
 		try {
 			// The drawing cache can be null before layout, which surfaces as the
-			// NullPointerException caught below; the fragment then closes without saving.
+			// NullPointerException caught below; the fragment then says so and closes unsaved.
 			tempBitmap = Bitmap.createBitmap(addFrameLayout.getDrawingCache());
 			editedBitmap = tempBitmap;
 			if (useAsyncSave) {
@@ -147,6 +148,7 @@ public class FlakeFragment extends android.support.v4.app.g implements
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			Toast.makeText(mainActivity, R.string.msg_not_captured, Toast.LENGTH_SHORT).show();
 			mainActivity.popBackStack();
 		}
 	}
@@ -309,9 +311,11 @@ public class FlakeFragment extends android.support.v4.app.g implements
 	@Override
 	public void t() {
 		super.t();
-		// The flake animation follows the fragment lifecycle: resumed here, paused in the pause
-		// callback below.
-		flakeView.resume();
+		// The flake animation follows the fragment lifecycle: resumed here unless Pause was
+		// pressed, paused in the pause callback below.
+		if (playing) {
+			flakeView.resume();
+		}
 	}
 
 	@Override

@@ -248,6 +248,7 @@ public class FrameFragment extends g implements OnClickListener, OnTouchListener
                 activity.popBackStack();
         } catch (NullPointerException e) {
             e.printStackTrace();
+            Toast.makeText(activity, R.string.msg_not_captured, Toast.LENGTH_SHORT).show();
             activity.popBackStack();
         }
 

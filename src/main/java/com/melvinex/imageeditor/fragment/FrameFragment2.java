@@ -207,7 +207,7 @@ public class FrameFragment2 extends android.support.v4.app.g implements
 		Bitmap tempBitmap;
 		try {
 			// A null drawing cache before layout raises the NullPointerException caught below,
-			// which closes without saving.
+			// which says so and closes without saving.
 			tempBitmap = Bitmap.createBitmap(frameLayout.getDrawingCache());
 			editedBitmap = tempBitmap;
 			// Landscape captures go through the async trimmer, whose 333 reply sets the bitmap and
@@ -220,6 +220,7 @@ public class FrameFragment2 extends android.support.v4.app.g implements
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			Toast.makeText(mainActivity, R.string.msg_not_captured, Toast.LENGTH_SHORT).show();
 			mainActivity.popBackStack();
 		}
 	}
