@@ -98,7 +98,7 @@ public class CameraFramesActivity extends c implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, requestCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only results from the frame picker request (1234) with the camera's save code (1122) are
 		// forwarded. Anything else keeps this screen open.
 		if (requestCode == 1234 && resultCode == 1122) {
