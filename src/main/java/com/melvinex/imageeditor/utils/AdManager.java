@@ -91,6 +91,11 @@ public class AdManager {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				String message = String.format("onAdFailedToLoad (%s)", describeErrorCode(errorCode));
+				// the countdown starts again, so that its finish asks once more
+				if (adTimer != null) {
+					adTimer.cancel();
+					adTimer.start();
+				}
 			}
 
 			@Override

@@ -5,11 +5,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.melvinex.imageeditor.imageutil.ImageUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class BitmapLoader {
@@ -54,11 +59,17 @@ public class BitmapLoader {
 			public void run() {
 				super.run();
 				if( target.exists() && target.isDirectory() )  {
-					File[] children = target.listFiles();
-					// Deletes direct children only; a non-empty subdirectory stays, so the final
-					// delete of target then fails.
-					for( File child : children  )  {
-						child.delete();
+					List<File> children = new ArrayList<File>(Arrays.asList(target.listFiles()));
+					// Lists the whole tree, each folder before what it holds, then deletes from the
+					// end, so that each folder is empty when its turn comes.
+					for( int i = 0; i < children.size(); i++ )  {
+						File[] inner = children.get(i).listFiles();
+						if( inner != null ) {
+							children.addAll(Arrays.asList(inner));
+						}
+					}
+					for( int i = children.size() - 1; i >= 0; i--  )  {
+						children.get(i).delete();
 					}
 				}
 
@@ -93,11 +104,12 @@ public class BitmapLoader {
 		}
 
 		Bitmap img = null;
+		FileInputStream in = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			BitmapFactory.decodeStream( in , null, options);
 			in.close();
 
@@ -115,6 +127,7 @@ public class BitmapLoader {
 		} 
 		catch(OutOfMemoryError ex) {
 			ex.printStackTrace();
+			ImageUtils.closeQuietly(in);
 		}
 		catch(IOException ex) { } 
 

@@ -17,12 +17,15 @@ public class FaceDetectionHelper {
 		.b(1)
 		.a();
 
-		// Returns null when the detector is not ready.
-		if (detector.b() == true) {
-			SparseArray<a_2> faces = detector.a(new com.google.android.gms.e.b.a().a(image).a());
+		// Returns null when the detector is not ready; the detector is released either way.
+		try {
+			if (detector.b() == true) {
+				SparseArray<a_2> faces = detector.a(new com.google.android.gms.e.b.a().a(image).a());
+				return faces;
+			} 
+		} finally {
 			detector.a();
-			return faces;
-		} 
+		}
 
 		return null;
 	}
