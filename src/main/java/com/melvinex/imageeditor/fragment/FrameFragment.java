@@ -426,9 +426,9 @@ public class FrameFragment extends g implements OnClickListener, OnTouchListener
 
                         float[] values = new float[9];
                         matrix.getValues(values);
-                        float tx = values[2];
-                        float ty = values[5];
-                        float sx = values[0];
+                        float tx = values[Matrix.MTRANS_X];
+                        float ty = values[Matrix.MTRANS_Y];
+                        float sx = values[Matrix.MSCALE_X];
                         // The pivot is the view centre scaled by the X scale only, shifted by the
                         // current translation. For a 400px-wide view at sx 2 and tx 10, the pivot
                         // x is 10+200*2=410.

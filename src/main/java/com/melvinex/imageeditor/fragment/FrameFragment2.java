@@ -406,9 +406,9 @@ public class FrameFragment2 extends android.support.v4.app.g implements
 					float r = angle - oldAngle;
 					float[] values = new float[9];
 					baseMatrix.getValues(values);
-					float tx = values[2];
-					float ty = values[5];
-					float sx = values[0];
+					float tx = values[Matrix.MTRANS_X];
+					float ty = values[Matrix.MTRANS_Y];
+					float sx = values[Matrix.MSCALE_X];
 					// The view's width and height use integer halving before scaling, and the x
 					// scale is used for both axes.
 					float xc = (view.getWidth() / 2) * sx;

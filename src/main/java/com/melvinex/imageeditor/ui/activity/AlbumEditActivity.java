@@ -70,7 +70,7 @@ public class AlbumEditActivity extends c implements AdapterView.OnItemClickListe
 	};
 
 	private void showImages(ArrayList<String> list) {
-		adapter = new FileListAdapter(this, 2130903090, list, null);
+		adapter = new FileListAdapter(this, R.layout.camera_grid_cell, list, null);
 		if (adapter != null) {
 			gridView.setOnItemClickListener(this);
 			gridView.setOnItemLongClickListener(this);
@@ -152,7 +152,7 @@ public class AlbumEditActivity extends c implements AdapterView.OnItemClickListe
 				// that the same as an empty album.
 				ArrayList<String> fileList = null;
 				try {
-					StorageDirResolver storageDirectory = (Build.VERSION.SDK_INT >= 8) ? new ExternalStorageDirectory()
+					StorageDirResolver storageDirectory = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? new ExternalStorageDirectory()
 							: new LegacyStorageDirectory();
 					File file = storageDirectory.resolve(getString(R.string.app_name));
 					if (!file.isDirectory()) {

@@ -162,7 +162,7 @@ public class CameraActivity extends c implements View.OnClickListener {
 		// Storage state 2 is the only one that sets up a resolver. Any other state shows a dialog
 		// instead.
 		if (state == 2) {
-			storageResolver = (Build.VERSION.SDK_INT >= 8) ? new ExternalStorageDirectory()
+			storageResolver = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? new ExternalStorageDirectory()
 					: new LegacyStorageDirectory();
 		} else {
 			ProgressDialogHelper.showDialog(CameraActivity.this,
