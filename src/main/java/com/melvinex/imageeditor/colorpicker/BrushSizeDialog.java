@@ -71,7 +71,7 @@ public class BrushSizeDialog extends Dialog {
 		// 10 times the whole-number density: density 2.75 gives 20 px bottom padding.
 		int seekbarHeight = 10;
 		// density is truncated to a whole number before scaling
-		seekbarHeight = (int) ((int) getContext().getResources().getDisplayMetrics().density * seekbarHeight);
+		seekbarHeight = (int) getContext().getResources().getDisplayMetrics().density * seekbarHeight;
 
 		seekBar.setMax((int) maxSize);
 		seekBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,

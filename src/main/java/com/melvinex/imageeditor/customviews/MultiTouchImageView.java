@@ -43,9 +43,8 @@ public class MultiTouchImageView extends ImageView {
 
 		setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent rawEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				ImageView view = (ImageView) v;
-				MotionEvent event = rawEvent;
 
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 

@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -102,7 +101,6 @@ public class AdjustLevelsFragment extends android.support.v4.app.g implements Vi
 				b(R.string.brightness), b(R.string.contrast),
 				b(R.string.saturation), b(R.string.hue) };
 		originalBitmap = mainActivity.getBitmap();
-		LinearLayout adviewLayout=(LinearLayout)view.findViewById(R.id.adview_layout);		
 		// Enables this fragment's options menu, which adds the done item.
 		d(true);
 		initViews(view);

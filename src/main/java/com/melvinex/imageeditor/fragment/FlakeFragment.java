@@ -131,12 +131,10 @@ public class FlakeFragment extends android.support.v4.app.g implements
 	private int selectedIndex = 0;
 
 	private void commitFlakes() {
-		Bitmap tempBitmap;
 		try {
 			// The drawing cache can be null before layout, which surfaces as the
 			// NullPointerException caught below; the fragment then says so and closes unsaved.
-			tempBitmap = Bitmap.createBitmap(addFrameLayout.getDrawingCache());
-			editedBitmap = tempBitmap;
+			editedBitmap = Bitmap.createBitmap(addFrameLayout.getDrawingCache());
 			if (useAsyncSave) {
 				// Async path: the trimmer posts message 333 with the result, and the flakes are
 				// hidden so they stop animating meanwhile.
@@ -183,8 +181,6 @@ public class FlakeFragment extends android.support.v4.app.g implements
 		mainActivity = (MainActivity) l();
 		bindViews(view);
 		editedBitmap = mainActivity.getBitmap();
-		editedBitmap.getHeight();
-		editedBitmap.getWidth();
 		// The synchronous path is always taken here, so the trimmer and the 333 message are
 		// reached only if this flag is set true elsewhere.
 		useAsyncSave = false;
@@ -269,7 +265,7 @@ public class FlakeFragment extends android.support.v4.app.g implements
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.play_pause_button) {
-			if (playing == true) {
+			if (playing) {
 				playing = false;
 				playPauseButton.setBackgroundResource(R.drawable.btn_play);
 				flakeView.pause();

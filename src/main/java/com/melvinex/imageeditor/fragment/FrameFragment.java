@@ -333,7 +333,6 @@ public class FrameFragment extends g implements OnClickListener, OnTouchListener
 
     @Override
     public void onClick(View v) {
-        int res = v.getId();
     }
 
     private int selectedFrame = 0;

@@ -204,15 +204,13 @@ public class FrameFragment2 extends android.support.v4.app.g implements
 	}
 
 	private void commitFrame() {
-		Bitmap tempBitmap;
 		try {
 			// A null drawing cache before layout raises the NullPointerException caught below,
 			// which says so and closes without saving.
-			tempBitmap = Bitmap.createBitmap(frameLayout.getDrawingCache());
-			editedBitmap = tempBitmap;
+			editedBitmap = Bitmap.createBitmap(frameLayout.getDrawingCache());
 			// Landscape captures go through the async trimmer, whose 333 reply sets the bitmap and
 			// closes the fragment.
-			if (isLandscape == true) {
+			if (isLandscape) {
 				BitmapTrimmer.trimBitmapAsync(l(), editedBitmap, handler);
 			} else {
 				mainActivity.setBitmap(editedBitmap);

@@ -111,7 +111,7 @@ public class RotateFlipReflectionFragment extends android.support.v4.app.g
 				super.onPostExecute(result);
 				// A task cancelled from the progress dialog drops its result but still dismisses
 				// the dialog.
-				if (isCancelled() == false) {
+				if (!isCancelled()) {
 					if (result != null) {
 						pendingBitmap = result;
 						imageView.setImageBitmap(result);
@@ -249,7 +249,7 @@ public class RotateFlipReflectionFragment extends android.support.v4.app.g
 		if (angle <= 0 || angle >= 360) {
 			return sourceBitmap;
 		} else {
-			return BitmapTransforms.rotate(sourceBitmap, (float) angle);
+			return BitmapTransforms.rotate(sourceBitmap, angle);
 		}
 	}
 

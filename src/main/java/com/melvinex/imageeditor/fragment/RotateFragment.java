@@ -92,7 +92,7 @@ public class RotateFragment extends android.support.v4.app.g implements View.OnC
 			// Cancelled tasks discard their result but always dismiss the progress dialog.
 			protected void applyResult(Bitmap result) {
 				super.onPostExecute(result);
-				if (isCancelled() == false) {
+				if (!isCancelled()) {
 					if (result != null) {
 						imageView.setImageBitmap(result);
 						previewBitmap = result;
@@ -173,7 +173,7 @@ public class RotateFragment extends android.support.v4.app.g implements View.OnC
 		if (angle <= 0 || angle >= 360) {
 			return sourceBitmap;
 		} else {
-			return BitmapTransforms.rotate(sourceBitmap, (float) angle);
+			return BitmapTransforms.rotate(sourceBitmap, angle);
 		}
 
 	}
@@ -274,7 +274,7 @@ public class RotateFragment extends android.support.v4.app.g implements View.OnC
 		this.progress = progress;
 		// User drags only update the field here. The transform runs once in onStopTrackingTouch,
 		// not on every drag step.
-		if (fromUser == false) {
+		if (!fromUser) {
 			updateValue();
 		}
 	}

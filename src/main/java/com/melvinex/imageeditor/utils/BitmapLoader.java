@@ -99,8 +99,7 @@ public class BitmapLoader {
 	private static Bitmap decodeSampledBitmap(File file) {
 		String key = file.getAbsolutePath();
 		if( bitmapCache.containsKey( file.getAbsolutePath() ) && bitmapCache.get( file.getAbsolutePath() ) != null  && bitmapCache.get( file.getAbsolutePath() ).get() != null ) {
-			Bitmap cacheImg = bitmapCache.get( file.getAbsolutePath() ).get();
-			return cacheImg ;
+			return bitmapCache.get( file.getAbsolutePath() ).get();
 		}
 
 		Bitmap img = null;

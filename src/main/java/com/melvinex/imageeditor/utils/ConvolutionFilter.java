@@ -62,9 +62,9 @@ public class ConvolutionFilter {
                         for (int j = 0; j < 3; j++) {
                             // Truncated to int after each term, so fractional kernel weights lose
                             // precision per sample.
-                            delR = (int) (delR + (double) Color.red(arr[i][j]) * filter.kernel[i][j]);
-                            delG = (int) (delG + (double) Color.green(arr[i][j]) * filter.kernel[i][j]);
-                            delB = (int) (delB + (double) Color.blue(arr[i][j]) * filter.kernel[i][j]);
+                            delR = (int) (delR + Color.red(arr[i][j]) * filter.kernel[i][j]);
+                            delG = (int) (delG + Color.green(arr[i][j]) * filter.kernel[i][j]);
+                            delB = (int) (delB + Color.blue(arr[i][j]) * filter.kernel[i][j]);
                         }
                     }
 

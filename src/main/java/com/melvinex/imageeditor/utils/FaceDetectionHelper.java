@@ -19,9 +19,8 @@ public class FaceDetectionHelper {
 
 		// Returns null when the detector is not ready; the detector is released either way.
 		try {
-			if (detector.b() == true) {
-				SparseArray<a_2> faces = detector.a(new com.google.android.gms.e.b.a().a(image).a());
-				return faces;
+			if (detector.b()) {
+				return detector.a(new com.google.android.gms.e.b.a().a(image).a());
 			} 
 		} finally {
 			detector.a();

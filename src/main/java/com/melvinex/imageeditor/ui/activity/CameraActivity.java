@@ -210,7 +210,6 @@ public class CameraActivity extends c implements View.OnClickListener {
 	 */
 	public void saveBitmap(Bitmap bitmap) {
 
-		int sdk = android.os.Build.VERSION.SDK_INT;
 		StorageDirResolver storageDirectory = new ExternalStorageDirectory();
 		File rootDir = storageDirectory.resolve(getString(R.string.app_name));
 		if (!rootDir.isDirectory()) {
