@@ -2,7 +2,6 @@ package com.melvinex.imageeditor.colorpicker;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -38,7 +37,7 @@ public class BrushSizeDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Each change copies the position into size and redraws the preview at that diameter.
-		SeekBar.OnSeekBarChangeListener listener1 = new SeekBar.OnSeekBarChangeListener() {
+		SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -58,15 +57,8 @@ public class BrushSizeDialog extends Dialog {
 		};
 
 
-		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		};
-
-
-		seekBar.setOnSeekBarChangeListener(listener1);
-		previewView = new BrushSizeView(getContext(), listener1, size);
+		seekBar.setOnSeekBarChangeListener(seekBarListener);
+		previewView = new BrushSizeView(getContext(), seekBarListener, size);
 		((BrushSizeView) previewView).setCallback(this);
 		// 10 times the whole-number density: density 2.75 gives 20 px bottom padding.
 		int seekbarHeight = 10;
@@ -88,10 +80,10 @@ public class BrushSizeDialog extends Dialog {
 		((TextView) layout.findViewById(com.melvinex.imageeditor.R.id.title_textview))
 		        .setText(com.melvinex.imageeditor.R.string.pick_brush_size);
 		
-		LinearLayout layout2 = (LinearLayout) layout.findViewById(com.melvinex.imageeditor.R.id.color_view_containner);
+		LinearLayout container = (LinearLayout) layout.findViewById(com.melvinex.imageeditor.R.id.color_view_containner);
 
-		layout2.addView(previewView);
-		layout2.addView(seekBar);
+		container.addView(previewView);
+		container.addView(seekBar);
 
 
 		Button okbtn = (Button) layout.findViewById(com.melvinex.imageeditor.R.id.ok_button);

@@ -37,7 +37,7 @@ public class ColorPickerDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 
 		// Forwards a center tap on the wheel and closes the dialog.
-		ColorChangeListener o = new ColorChangeListener() {
+		ColorChangeListener centerListener = new ColorChangeListener() {
 
 			@Override
 			public void onColorPicked(int color) {
@@ -48,13 +48,13 @@ public class ColorPickerDialog extends Dialog {
 
 		LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(
 		        com.melvinex.imageeditor.R.layout.color_picker_dialog, null);
-		final ColorWheel colorWheel = new ColorWheel(getContext(), o, initialColor);
+		final ColorWheel colorWheel = new ColorWheel(getContext(), centerListener, initialColor);
 		((TextView) layout.findViewById(com.melvinex.imageeditor.R.id.title_textview))
 		        .setText(com.melvinex.imageeditor.R.string.pick_color);
 		
-		LinearLayout layout2 = (LinearLayout) layout.findViewById(com.melvinex.imageeditor.R.id.color_view_containner);
+		LinearLayout container = (LinearLayout) layout.findViewById(com.melvinex.imageeditor.R.id.color_view_containner);
 		
-		layout2.addView(colorWheel);
+		container.addView(colorWheel);
 
 		Button okbtn = (Button) layout.findViewById(com.melvinex.imageeditor.R.id.ok_button);
 

@@ -141,38 +141,38 @@ public class AdjustLevelsFragment extends android.support.v4.app.g implements Vi
 		double brightness = 0;
 		double contrast = 0;
 
-		Bitmap tB = bmSrc;
+		Bitmap result = bmSrc;
 		switch (position) {
 		case 2:
 			// Integer division: progress 0 to 49 gives 1, 50 to 99 gives 2, and 100 gives 3.
 			contrast = progress / 50 + 1;
-			tB = v
-					.a(tB, 0.4, contrast);
+			result = v
+					.a(result, 0.4, contrast);
 			break;
 		case 3:
 			// For example, a progress of 30 gives 3.0.
 			gamma = progress / 10.0F;
-			tB = cn.Ragnarok.e.a(tB,
+			result = cn.Ragnarok.e.a(result,
 					(float) gamma);
 			break;
 
 		case 4:
-			tB = cn.Ragnarok.d
-					.a(tB, progress, 2);
+			result = cn.Ragnarok.d
+					.a(result, progress, 2);
 			break;
 		case 5:
-			tB = cn.Ragnarok.d
-					.a(tB, progress, 1);
+			result = cn.Ragnarok.d
+					.a(result, progress, 1);
 			break;
 		case 6:
 			// For example, a progress of 50 gives 0.5.
 			brightness = progress / 100.0F;
-			tB = j
-					.a(tB, 0, brightness);
+			result = j
+					.a(result, 0, brightness);
 			break;
 		case 7:
-			tB = j
-					.a(tB, progress, 0);
+			result = j
+					.a(result, progress, 0);
 			break;
 		// Positions 0 and 1 fall through and return the source unchanged; position 1 is handled by
 		// applyFaceEffect.
@@ -180,7 +180,7 @@ public class AdjustLevelsFragment extends android.support.v4.app.g implements Vi
 			break;
 		}
 
-		return tB;
+		return result;
 	}
 
 
@@ -198,24 +198,20 @@ public class AdjustLevelsFragment extends android.support.v4.app.g implements Vi
 
 					for (int i = 0; i < detectFaces.size(); i++) {
 						a_2 face = detectFaces.valueAt(i);
-						int u = (int) face.a().x;
-						float v = face.a().y;
-						// Center of each face: its corner point plus half its width and height.
-						int avgRadius = (int) ((face.a().x + face.b() / 2) + (face
-								.a().y + face.c() / 2)) / 2;
-						int width = bitmap.getWidth();
-						int height = bitmap.getHeight();
-						// The radius is the smaller center coordinate, so the circle does not
-						// cross the top or left edge.
-						int radius2 = Math.min(
-								(int) (u + face.b() / 2),
-								(int) (v + face.c() / 2));
+						int left = (int) face.a().x;
+						float top = face.a().y;
+						// Center of each face: its corner point plus half its width and height. The
+						// radius is the smaller center coordinate, so the circle does not cross the
+						// top or left edge.
+						int radius = Math.min(
+								(int) (left + face.b() / 2),
+								(int) (top + face.c() / 2));
 						// Each face is applied to the output of the previous one, so all faces end
 						// up in one bitmap; the strength is progress + 30.
-						bitmap = l.a(bitmap, (int) (u
-								+ face.b() / 2), (int) (v
+						bitmap = l.a(bitmap, (int) (left
+								+ face.b() / 2), (int) (top
 								+ face.c() / 2),
-								radius2, progress + 30);
+								radius, progress + 30);
 					}
 				} else {
 					// With no faces found, the whole image center is used; for 800 x 600 that is

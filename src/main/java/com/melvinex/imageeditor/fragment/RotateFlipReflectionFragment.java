@@ -255,21 +255,21 @@ public class RotateFlipReflectionFragment extends android.support.v4.app.g
 
 	// Spinner index 1 (horizontal flip) maps to mode 2, index 2 (vertical flip) to mode 1
 	private Bitmap flipBitmap(int index) {
-		int vertical = -1;
+		int direction = -1;
 		switch (index) {
 			case 1:
-				vertical = 2;
+				direction = 2;
 				break;
 			case 2:
-				vertical = 1;
+				direction = 1;
 				break;
 			default:
 				break;
 		}
-		if (vertical == -1) {
+		if (direction == -1) {
 			return sourceBitmap;
 		} else {
-			return BitmapTransforms.flip(sourceBitmap, vertical);
+			return BitmapTransforms.flip(sourceBitmap, direction);
 		}
 	}
 

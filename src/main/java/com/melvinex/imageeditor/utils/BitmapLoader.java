@@ -80,7 +80,7 @@ public class BitmapLoader {
 		t.start();
 	}
 
-	public static File[] listFiles2(Context context, File dir) {
+	public static File[] listFiles(Context context, File dir) {
 		if( dir == null ) {
 			return getAppExternalDir( context ).listFiles();
 		}

@@ -40,8 +40,8 @@ public class BitmapTrimmer {
 				ProgressDialogHelper.dismiss();
 			}
 
-			protected Object doInBackground(Object[] p1) {
-				return cropBitmap((Bitmap[])p1);
+			protected Object doInBackground(Object[] params) {
+				return cropBitmap((Bitmap[])params);
 			}
 
 			protected void onPostExecute(Object result) {
@@ -51,7 +51,7 @@ public class BitmapTrimmer {
 
 		ProgressDialogHelper.show(activity, new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface p1) {
+			public void onCancel(DialogInterface dialog) {
 				if(task != null) {
 					task.cancel(true);
 				}

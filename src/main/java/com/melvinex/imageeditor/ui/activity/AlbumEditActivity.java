@@ -159,7 +159,7 @@ public class AlbumEditActivity extends c implements AdapterView.OnItemClickListe
 						file.mkdir();
 					}
 
-					File[] files = BitmapLoader.listFiles2(AlbumEditActivity.this, file);
+					File[] files = BitmapLoader.listFiles(AlbumEditActivity.this, file);
 					fileList = new ArrayList<String>();
 					if (files != null) {
 						// listFiles has no order; names carry the save time, so sorted by name the

@@ -138,15 +138,15 @@ public class CameraActivity extends c implements View.OnClickListener {
 				matrix.postRotate(270);
 				matrix.postScale(-1, 1);
 			}
-			Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
+			Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 					bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 			bitmap.recycle();
 
 			// Scaling the rotated image to the preview's own size lets the frame overlay, which
 			// fills the container, line up with it.
-			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap2, preview.getWidth(),
+			Bitmap scaledBitmap = Bitmap.createScaledBitmap(rotatedBitmap, preview.getWidth(),
 					preview.getHeight(), false);
-			bitmap2.recycle();
+			rotatedBitmap.recycle();
 
 			holderImage.setImageBitmap(scaledBitmap);
 			holderImage.setVisibility(View.VISIBLE);
@@ -284,9 +284,9 @@ public class CameraActivity extends c implements View.OnClickListener {
 					getIntent().getIntExtra("selsected_frame", -1));
 			Matrix matrix = new Matrix();
 			matrix.postRotate(90);
-			Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
+			Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 					bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-			frameView.setImageBitmap(bitmap2);
+			frameView.setImageBitmap(rotatedBitmap);
 		} else {
 			frameView.setImageResource(getIntent().getIntExtra(
 					"selsected_frame", -1));

@@ -56,18 +56,18 @@ public class CameraFramesActivity extends c implements AdapterView.OnItemClickLi
 	private BaseAdapter frameAdapter = new BaseAdapter() {
 
 		@Override
-		public Object getItem(int i) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int i) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int i, View view, ViewGroup viewgroup) {
-			View rowView = view;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View rowView = convertView;
 			FrameCellHolder holder;
 			if (rowView == null) {
 				rowView = getLayoutInflater().inflate(R.layout.camera_grid_cell,
@@ -82,7 +82,7 @@ public class CameraFramesActivity extends c implements AdapterView.OnItemClickLi
 				holder = (FrameCellHolder) rowView.getTag();
 			}
 
-			holder.imageView.setImageResource(textureFrameIds[i]);
+			holder.imageView.setImageResource(textureFrameIds[position]);
 
 			return rowView;
 		}
