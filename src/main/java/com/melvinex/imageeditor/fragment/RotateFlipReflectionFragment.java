@@ -124,7 +124,7 @@ public class RotateFlipReflectionFragment extends android.support.v4.app.g
 		// isCancelled.
 		ProgressDialogHelper.show(l(), new DialogInterface.OnCancelListener() {
 
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (task != null) {
 					task.cancel(true);
 				}

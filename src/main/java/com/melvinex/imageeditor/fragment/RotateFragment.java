@@ -103,7 +103,7 @@ public class RotateFragment extends android.support.v4.app.g implements View.OnC
 		};
 		ProgressDialogHelper.show(l(), new DialogInterface.OnCancelListener() {
 
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (task != null) {
 					task.cancel(true);
 				}
